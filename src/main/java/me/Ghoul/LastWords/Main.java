@@ -21,13 +21,13 @@ import gui.MainEditorGUI;
 
 import java.io.File;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
-import utils.Metrics;
 import utils.PlayerSettingsManager;
 import utils.updatechecker;
 

@@ -1,0 +1,7 @@
+// Stand-in for the Spigot 1.21.1 API (see README): only what the plugin and bStats call.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Spigot 1.21.1 API (see README): only what the plugin and bStats call.
+package org.bukkit.entity;
+
+public interface Projectile extends Entity {
+
+    org.bukkit.projectiles.ProjectileSource getShooter();
+}

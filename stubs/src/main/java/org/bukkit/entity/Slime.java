@@ -1,0 +1,5 @@
+// Stand-in for the Spigot 1.21.1 API (see README): only what the plugin and bStats call.
+package org.bukkit.entity;
+
+public interface Slime extends LivingEntity {
+}

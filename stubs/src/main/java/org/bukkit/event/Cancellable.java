@@ -1,0 +1,9 @@
+// Stand-in for the Spigot 1.21.1 API (see README): only what the plugin and bStats call.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}
