@@ -124,9 +124,11 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
             rootLogger.removeHandler(handler);
         }
         rootLogger.addHandler(new Handler() {
+            private final SimpleFormatter formatter = new SimpleFormatter();
+
             @Override
             public void publish(LogRecord record) {
-                print("[" + record.getLevel() + "] [" + record.getLoggerName() + "] " + new SimpleFormatter().formatMessage(record));
+                print("[" + record.getLevel() + "] [" + record.getLoggerName() + "] " + formatter.formatMessage(record));
                 if (record.getThrown() != null) {
                     synchronized (out) {
                         record.getThrown().printStackTrace(out);
@@ -328,8 +330,8 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
         Entity damager = words.length > 4 && words[3].equals("by") ? entity(words[4], source, player) : null;
 
         player.lastDamage = damager == null
-                ? new EntityDamageEvent(player, cause)
-                : new EntityDamageByEntityEvent(damager, player, cause);
+                ? new EntityDamageEvent(cause)
+                : new EntityDamageByEntityEvent(damager, cause);
         player.killer = damager instanceof Player killer ? killer : source instanceof Player killer ? killer : null;
 
         PlayerDeathEvent event = fire(new PlayerDeathEvent(player, player.getName() + " died"));

@@ -5,12 +5,10 @@ public final class PluginDescriptionFile {
 
     private final String name;
     private final String version;
-    private final String main;
 
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
         this.name = pluginName;
         this.version = pluginVersion;
-        this.main = mainClass;
     }
 
     public String getName() {

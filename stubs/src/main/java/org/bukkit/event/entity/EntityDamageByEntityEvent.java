@@ -7,8 +7,8 @@ public class EntityDamageByEntityEvent extends EntityDamageEvent {
 
     private final Entity damager;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause) {
-        super(damagee, cause);
+    public EntityDamageByEntityEvent(Entity damager, DamageCause cause) {
+        super(cause);
         this.damager = damager;
     }
 
