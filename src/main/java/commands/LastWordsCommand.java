@@ -1,9 +1,10 @@
 /*
  * Handles /lw by reading the first argument as a subcommand and passing the work to the plugin's
- * managers and GUIs. Help and stats are open to every sender, and every later branch needs
- * lastwords.admin. Message subcommands turn the cause argument into an enum constant through
- * parseCause and hand the rest to the death message manager, which decides whether an index
- * exists. Replies combine prefix() with literal text or config strings passed through colour().
+ * managers and GUIs. Help and stats are open to every sender, toggle and deathmessages need
+ * lastwords.toggle, and every later branch needs lastwords.admin. Message subcommands turn the
+ * cause argument into an enum constant through parseCause and hand the rest to the death message
+ * manager, which decides whether an index exists. Replies combine prefix() with literal text or
+ * config strings, both passed through colour().
  * onCommand always returns true, so the server never prints its own usage line.
  */
 package commands;
@@ -57,72 +58,11 @@ public class LastWordsCommand implements CommandExecutor {
 			return true;
 		}
 		
-		// Every subcommand below, including toggle and deathmessages, is reached only by senders
-		// holding lastwords.admin.
-		if (!sender.hasPermission("lastwords.admin")) {
-			sender.sendMessage(colour(plugin.getConfig().getString("Formatting.No-Permission", "&cYou do not have permission.")));
-			return true;
-		}
-		
-		if (sub.equals("editor") || sub.equals("gui")) {
-
-			if (sender instanceof Player player) {
-				plugin.getMainEditorGUI().open(player);
-			} else {
-				sender.sendMessage(prefix() + " &cOnly players can open the editor GUI.");
-			}
-			return true;
-		}
-
-		// Plugin data reloads first, then the webhook manager only when one exists. The reply
-		// follows both calls without checking any result.
-		if (sub.equals("reload")) {
-			plugin.reloadLastWords();
-			
-			if (plugin.getDiscordWebhookManager() != null) {
-				plugin.getDiscordWebhookManager().reload();
-			}
-			
-			sender.sendMessage(prefix() + " " + colour(plugin.getConfig().getString("Formatting.Reloaded", "&aLastWords has been reloaded.")));
-			return true;
-		}
-		
-		if (sub.equals("causes")) {
-			sendCauses(sender);
-			return true;
-		}
-		
-		if (sub.equals("test")) {
-			handleTest(sender, args);
-			return true;
-		}
-		
-		if (sub.equals("list")) {
-			handleList(sender, args);
-			return true;
-		}
-		
-		if (sub.equals("add")) {
-			handleAdd(sender, args);
-			return true;
-		}
-		
-		if (sub.equals("remove")) {
-			handleRemove(sender, args);
-			return true;
-		}
-		
-		if (sub.equals("set")) {
-			handleSet(sender, args);
-			return true;
-		}
-		
 		if (sub.equalsIgnoreCase("toggle") || sub.equalsIgnoreCase("deathmessages")) {
 			if (sender instanceof Player player) {
 				
-				// The player also needs lastwords.toggle, and
-				// Player-Toggles.Death-Messages.Enabled must be on (default true), before any
-				// setting changes.
+				// The player needs lastwords.toggle, and Player-Toggles.Death-Messages.Enabled
+				// must be on (default true), before any setting changes.
 				if (!player.hasPermission("lastwords.toggle")) {
 					player.sendMessage(prefix() + " " + colour(plugin.getConfig().getString(
 							"Player-Toggles.Death-Messages.No-Permission",
@@ -187,6 +127,65 @@ public class LastWordsCommand implements CommandExecutor {
 			}
 		}
 		
+		// Every subcommand below is reached only by senders holding lastwords.admin.
+		if (!sender.hasPermission("lastwords.admin")) {
+			sender.sendMessage(colour(plugin.getConfig().getString("Formatting.No-Permission", "&cYou do not have permission.")));
+			return true;
+		}
+		
+		if (sub.equals("editor") || sub.equals("gui")) {
+
+			if (sender instanceof Player player) {
+				plugin.getMainEditorGUI().open(player);
+			} else {
+				sender.sendMessage(prefix() + colour(" &cOnly players can open the editor GUI."));
+			}
+			return true;
+		}
+
+		// Plugin data reloads first, then the webhook manager only when one exists. The reply
+		// follows both calls without checking any result.
+		if (sub.equals("reload")) {
+			plugin.reloadLastWords();
+			
+			if (plugin.getDiscordWebhookManager() != null) {
+				plugin.getDiscordWebhookManager().reload();
+			}
+			
+			sender.sendMessage(prefix() + " " + colour(plugin.getConfig().getString("Formatting.Reloaded", "&aLastWords has been reloaded.")));
+			return true;
+		}
+		
+		if (sub.equals("causes")) {
+			sendCauses(sender);
+			return true;
+		}
+		
+		if (sub.equals("test")) {
+			handleTest(sender, args);
+			return true;
+		}
+		
+		if (sub.equals("list")) {
+			handleList(sender, args);
+			return true;
+		}
+		
+		if (sub.equals("add")) {
+			handleAdd(sender, args);
+			return true;
+		}
+		
+		if (sub.equals("remove")) {
+			handleRemove(sender, args);
+			return true;
+		}
+		
+		if (sub.equals("set")) {
+			handleSet(sender, args);
+			return true;
+		}
+		
 		// Unknown subcommands fall back to help.
 		sendHelp(sender);
 		return true;
@@ -194,19 +193,19 @@ public class LastWordsCommand implements CommandExecutor {
 	
 	private void handleTest(CommandSender sender, String[] args) {
 		if (!(sender instanceof Player player)) {
-			sender.sendMessage(prefix() + " &cOnly players can test death messages.");
+			sender.sendMessage(prefix() + colour(" &cOnly players can test death messages."));
 			return;
 		}
 		
 		if (args.length < 2) {
-			player.sendMessage(prefix() + " &cUsage: /lw test <cause>");
+			player.sendMessage(prefix() + colour(" &cUsage: /lw test <cause>"));
 			return;
 		}
 		
 		LastWordsCause cause = parseCause(args[1]);
 		
 		if (cause == null) {
-			player.sendMessage(prefix() + " &cUnknown death cause: &f" + args[1]);
+			player.sendMessage(prefix() + colour(" &cUnknown death cause: &f" + args[1]));
 			return;
 		}
 		
@@ -227,35 +226,35 @@ public class LastWordsCommand implements CommandExecutor {
 		String message = plugin.getDeathMessageManager().getDeathMessage(context);
 		
 		if (message == null || message.isBlank()) {
-			player.sendMessage(prefix() + " &cNo messages found for &f" + cause.name());
+			player.sendMessage(prefix() + colour(" &cNo messages found for &f" + cause.name()));
 			return;
 		}
 		
-		player.sendMessage(prefix() + " &7Testing &f" + cause.name() + "&7:");
+		player.sendMessage(prefix() + colour(" &7Testing &f" + cause.name() + "&7:"));
 		player.sendMessage(message);
 	}
 	
 	private void handleList(CommandSender sender, String[] args) {
 		if (args.length < 2) {
-			sender.sendMessage(prefix() + " &cUsage: /lw list <cause>");
+			sender.sendMessage(prefix() + colour(" &cUsage: /lw list <cause>"));
 			return;
 		}
 		
 		LastWordsCause cause = parseCause(args[1]);
 		
 		if (cause == null) {
-			sender.sendMessage(prefix() + " &cUnknown death cause: &f" + args[1]);
+			sender.sendMessage(prefix() + colour(" &cUnknown death cause: &f" + args[1]));
 			return;
 		}
 		
 		List<String> messages = plugin.getDeathMessageManager().getMessages(cause);
 		
 		if (messages.isEmpty()) {
-			sender.sendMessage(prefix() + " &cNo messages found for &f" + cause.name());
+			sender.sendMessage(prefix() + colour(" &cNo messages found for &f" + cause.name()));
 			return;
 		}
 		
-		sender.sendMessage(prefix() + " &7Messages for &f" + cause.name() + "&7:");
+		sender.sendMessage(prefix() + colour(" &7Messages for &f" + cause.name() + "&7:"));
 		
 		// The shown numbers start at 1.
 		for (int i = 0; i < messages.size(); i++) {
@@ -265,14 +264,14 @@ public class LastWordsCommand implements CommandExecutor {
 	
 	private void handleAdd(CommandSender sender, String[] args) {
 		if (args.length < 3) {
-			sender.sendMessage(prefix() + " &cUsage: /lw add <cause> <message>");
+			sender.sendMessage(prefix() + colour(" &cUsage: /lw add <cause> <message>"));
 			return;
 		}
 		
 		LastWordsCause cause = parseCause(args[1]);
 		
 		if (cause == null) {
-			sender.sendMessage(prefix() + " &cUnknown death cause: &f" + args[1]);
+			sender.sendMessage(prefix() + colour(" &cUnknown death cause: &f" + args[1]));
 			return;
 		}
 		
@@ -282,19 +281,19 @@ public class LastWordsCommand implements CommandExecutor {
 		
 		plugin.getDeathMessageManager().addMessage(cause, message);
 		
-		sender.sendMessage(prefix() + " &aAdded message to &f" + cause.name() + "&a.");
+		sender.sendMessage(prefix() + colour(" &aAdded message to &f" + cause.name() + "&a."));
 	}
 	
 	private void handleRemove(CommandSender sender, String[] args) {
 		if (args.length < 3) {
-			sender.sendMessage(prefix() + " &cUsage: /lw remove <cause> <index>");
+			sender.sendMessage(prefix() + colour(" &cUsage: /lw remove <cause> <index>"));
 			return;
 		}
 		
 		LastWordsCause cause = parseCause(args[1]);
 		
 		if (cause == null) {
-			sender.sendMessage(prefix() + " &cUnknown death cause: &f" + args[1]);
+			sender.sendMessage(prefix() + colour(" &cUnknown death cause: &f" + args[1]));
 			return;
 		}
 		
@@ -305,31 +304,31 @@ public class LastWordsCommand implements CommandExecutor {
 			// is reported as a missing index.
 			index = Integer.parseInt(args[2]);
 		} catch (NumberFormatException ex) {
-			sender.sendMessage(prefix() + " &cIndex must be a number.");
+			sender.sendMessage(prefix() + colour(" &cIndex must be a number."));
 			return;
 		}
 		
 		boolean removed = plugin.getDeathMessageManager().removeMessage(cause, index);
 		
 		if (!removed) {
-			sender.sendMessage(prefix() + " &cNo message found at index &f" + index + "&c.");
+			sender.sendMessage(prefix() + colour(" &cNo message found at index &f" + index + "&c."));
 			return;
 		}
 		
-		sender.sendMessage(prefix() + " &aRemoved message &f#" + index + " &afrom &f" + cause.name() + "&a.");
+		sender.sendMessage(prefix() + colour(" &aRemoved message &f#" + index + " &afrom &f" + cause.name() + "&a."));
 	}
 	
 	private void handleSet(CommandSender sender, String[] args) {
 		// At least four arguments are needed, so the new message always has one word or more.
 		if (args.length < 4) {
-			sender.sendMessage(prefix() + " &cUsage: /lw set <cause> <index> <message>");
+			sender.sendMessage(prefix() + colour(" &cUsage: /lw set <cause> <index> <message>"));
 			return;
 		}
 		
 		LastWordsCause cause = parseCause(args[1]);
 		
 		if (cause == null) {
-			sender.sendMessage(prefix() + " &cUnknown death cause: &f" + args[1]);
+			sender.sendMessage(prefix() + colour(" &cUnknown death cause: &f" + args[1]));
 			return;
 		}
 		
@@ -338,7 +337,7 @@ public class LastWordsCommand implements CommandExecutor {
 		try {
 			index = Integer.parseInt(args[2]);
 		} catch (NumberFormatException ex) {
-			sender.sendMessage(prefix() + " &cIndex must be a number.");
+			sender.sendMessage(prefix() + colour(" &cIndex must be a number."));
 			return;
 		}
 		
@@ -348,15 +347,15 @@ public class LastWordsCommand implements CommandExecutor {
 		boolean updated = plugin.getDeathMessageManager().setMessage(cause, index, message);
 		
 		if (!updated) {
-			sender.sendMessage(prefix() + " &cNo message found at index &f" + index + "&c.");
+			sender.sendMessage(prefix() + colour(" &cNo message found at index &f" + index + "&c."));
 			return;
 		}
 		
-		sender.sendMessage(prefix() + " &aUpdated message &f#" + index + " &afor &f" + cause.name() + "&a.");
+		sender.sendMessage(prefix() + colour(" &aUpdated message &f#" + index + " &afor &f" + cause.name() + "&a."));
 	}
 	
 	private void sendCauses(CommandSender sender) {
-		sender.sendMessage(prefix() + " &7Available death causes:");
+		sender.sendMessage(prefix() + colour(" &7Available death causes:"));
 		
 		StringBuilder builder = new StringBuilder();
 		

@@ -95,7 +95,7 @@ class JobsTest {
         Harness h = new Harness(dir);
         has(h.run("lw list FALL"), "§81. §r" + "§7%player% hit the ground too hard.");
         has(h.run("lw list"), "Usage: /lw list <cause>");
-        has(h.run("lw list NOPE"), "Unknown death cause: &fNOPE");
+        has(h.run("lw list NOPE"), "Unknown death cause: §fNOPE");
     }
 
     @Test
@@ -114,19 +114,19 @@ class JobsTest {
     void removeTakesTheGivenNumber() throws Exception {
         Harness h = new Harness(dir);
         h.run("lw add FALL second");
-        has(h.run("lw remove FALL 2"), "Removed message &f#2");
+        has(h.run("lw remove FALL 2"), "Removed message §f#2");
         assertEquals(List.of("&7%player% hit the ground too hard."), h.yaml("messages.yml").getStringList("Death-Messages.FALL"));
         has(h.run("lw remove FALL two"), "Index must be a number.");
-        has(h.run("lw remove FALL 2", "lw remove FALL 0"), "No message found at index &f2", "No message found at index &f0");
+        has(h.run("lw remove FALL 2", "lw remove FALL 0"), "No message found at index §f2", "No message found at index §f0");
     }
 
     @Test
     void setReplacesTheGivenNumber() throws Exception {
         Harness h = new Harness(dir);
-        has(h.run("lw set FALL 1 &7%player% went splat"), "Updated message &f#1");
+        has(h.run("lw set FALL 1 &7%player% went splat"), "Updated message §f#1");
         assertEquals(List.of("&7%player% went splat"), h.yaml("messages.yml").getStringList("Death-Messages.FALL"));
         has(h.run("lw set FALL one text"), "Index must be a number.");
-        has(h.run("lw set FALL 2 text"), "No message found at index &f2");
+        has(h.run("lw set FALL 2 text"), "No message found at index §f2");
     }
 
     @Test

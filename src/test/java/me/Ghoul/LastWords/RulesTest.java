@@ -87,7 +87,7 @@ class RulesTest {
     @Test
     void togglesNeedTheirPermissionAndTheSwitch() throws Exception {
         Harness h = new Harness(dir);
-        h.run("join Steve", "perm Steve lastwords.admin");
+        h.run("join Steve");
         has(h.run("as Steve lw toggle"), "You do not have permission to toggle death messages.");
         h.run("perm Steve lastwords.toggle");
         has(h.run("as Steve lw deathmessages maybe"), "Usage: /lw deathmessages <on|off>");
