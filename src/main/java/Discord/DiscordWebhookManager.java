@@ -10,10 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -29,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class DiscordWebhookManager {
 
     private final JavaPlugin plugin;
-    private final Map<String, Integer> causeColours = new HashMap<>();
+    private final Map<String, Integer> causeColours = new ConcurrentHashMap<>();
 
     private boolean enabled;
     private boolean debug;

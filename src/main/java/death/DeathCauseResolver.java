@@ -441,6 +441,10 @@ public class DeathCauseResolver {
             }
         }
 
+        if (damager instanceof AreaEffectCloud cloud && cloud.getSource() instanceof Player sourcePlayer) {
+            return new ResolvedAttacker(sourcePlayer, null, damager, sourcePlayer.getInventory().getItemInMainHand());
+        }
+
         if (damager instanceof LivingEntity livingEntity) {
             return new ResolvedAttacker(null, livingEntity, damager, null);
         }

@@ -87,7 +87,9 @@ public class DeathListener implements Listener {
             }
         }
 
-        lastDeathBroadcasts.put(player.getUniqueId(), System.currentTimeMillis());
+        if (allowBroadcast) {
+            lastDeathBroadcasts.put(player.getUniqueId(), System.currentTimeMillis());
+        }
 
         sendPrivateDeathRecap(context);
         sendDeathTitle(context);

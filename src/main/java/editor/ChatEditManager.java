@@ -11,9 +11,9 @@ import Types.EditType;
 
 import death.LastWordsCause;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.Ghoul.LastWords.Main;
 
@@ -31,7 +31,7 @@ public class ChatEditManager implements Listener {
      * Pending edits by player UUID; an entry lives from startAdd or startSet until the player's
      * next chat message or cancel.
      */
-    private final Map<UUID, EditSession> sessions = new HashMap<>();
+    private final Map<UUID, EditSession> sessions = new ConcurrentHashMap<>();
 
     public ChatEditManager(Main plugin) {
         this.plugin = plugin;
@@ -71,13 +71,13 @@ public class ChatEditManager implements Listener {
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
-        if (!sessions.containsKey(player.getUniqueId())) return;
-
-        event.setCancelled(true);
-
         // Removing before scheduling means the player's following chat line goes through normally,
         // even if the task has not run yet.
         EditSession session = sessions.remove(player.getUniqueId());
+        if (session == null) return;
+
+        event.setCancelled(true);
+
         String message = event.getMessage();
 
         // The chat event can fire off the main thread, so the manager and inventory work is

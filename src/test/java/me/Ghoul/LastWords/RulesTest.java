@@ -82,6 +82,13 @@ class RulesTest {
         h = new Harness(dir.resolve("off"), "Settings.Enabled", false, "Anti-Spam.Same-Player-Cooldown-Seconds", 0);
         has(h.run("join Steve", "join Alex", "die Steve FALL"), "[to Alex] Steve died\n");
         hasNot(h.all(), "§7Steve hit");
+
+        h = new Harness(dir.resolve("cooldown"), "Anti-Spam.Same-Player-Cooldown-Seconds", 1);
+        h.run("join Steve", "join Alex", "die Steve FALL");
+        Thread.sleep(700);
+        hasNot(h.run("die Steve FALL"), "[to Alex]");
+        Thread.sleep(700);
+        has(h.run("die Steve FALL"), "[to Alex] §7Steve hit");
     }
 
     @Test

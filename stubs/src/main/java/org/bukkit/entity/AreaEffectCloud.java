@@ -2,4 +2,6 @@
 package org.bukkit.entity;
 
 public interface AreaEffectCloud extends Entity {
+
+    org.bukkit.projectiles.ProjectileSource getSource();
 }
