@@ -75,7 +75,6 @@ public class DeathCauseResolver {
 
         if (lastDamage instanceof EntityDamageByEntityEvent damageByEntityEvent) {
             Entity damager = damageByEntityEvent.getDamager();
-            rawKiller = damager;
 
             ResolvedAttacker attacker = resolveAttacker(damager);
             playerKiller = attacker.playerKiller();
@@ -163,7 +162,8 @@ public class DeathCauseResolver {
             return resolveProjectileCause(damager);
         }
 
-        return resolveEnvironmentalCause(nullSafePlayerDummy(), bukkitCause);
+        // No player is passed here, so contact damage falls back to the generic cause.
+        return resolveEnvironmentalCause(null, bukkitCause);
     }
 
     private LastWordsCause resolvePlayerCause(EntityDamageEvent.DamageCause bukkitCause, Entity damager) {
@@ -450,11 +450,6 @@ public class DeathCauseResolver {
         }
 
         return new ResolvedAttacker(null, null, damager, null);
-    }
-
-    // No player is passed here, so contact damage falls back to the generic cause.
-    private Player nullSafePlayerDummy() {
-        return null;
     }
 
     private record ResolvedAttacker(
