@@ -260,12 +260,10 @@ public class DeathStatsGUI implements Listener
 
         event.setCancelled(true);
 
-        if (!(event.getWhoClicked() instanceof Player))
+        if (!(event.getWhoClicked() instanceof Player player))
         {
             return;
         }
-
-        Player player = (Player) event.getWhoClicked();
 
         int slot = event.getRawSlot();
 
@@ -441,7 +439,8 @@ public class DeathStatsGUI implements Listener
             case EXPLOSION:
                 return Material.TNT;
             case CREEPER_EXPLOSION:
-                return material("CREEPER_HEAD", Material.TNT); case TNT_EXPLOSION:
+                return material("CREEPER_HEAD", Material.TNT);
+            case TNT_EXPLOSION:
                 return Material.TNT;
             case BED_EXPLOSION:
                 return Material.RED_BED;

@@ -128,7 +128,7 @@ public class DeathStatsManager {
 			return 0.0D;
 		}
 		
-		return ((double) getDeaths(cause) * 100.0D) / (double) total;
+		return (getDeaths(cause) * 100.0D) / total;
 	}
 	
 	public String getLastPlayer(LastWordsCause cause) {
